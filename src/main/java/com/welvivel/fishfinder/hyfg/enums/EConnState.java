@@ -1,0 +1,5 @@
+package com.welvivel.fishfinder.hyfg.enums;
+
+public enum EConnState {
+    disconnect, connect
+}
