@@ -2,10 +2,8 @@ package com.welvivel.fishfinder.hyfg.dialog;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.view.WindowManager;
 
 import com.welvivel.fishfinder.hyfg.R;
-import com.welvivel.fishfinder.hyfg.tools.ContextUtil;
 import com.welvivel.fishfinder.hyfg.tools.LanguageMg;
 import com.welvivel.fishfinder.hyfg.tools.SharePreference;
 import com.welvivel.fishfinder.hyfg.tools.UINotice;
@@ -22,8 +20,7 @@ public class AuthorizationDialog extends ConfirmDialog {
     }
 
     public void showDialog() {
-        showDialog(LanguageMg.getOb().getString(R.string.auth_tip), iConfirmDialog,
-                ContextUtil.getWidth() * 5 / 6, WindowManager.LayoutParams.WRAP_CONTENT);
+        showDialog(LanguageMg.getOb().getString(R.string.auth_tip), iConfirmDialog);
     }
 
     IConfirmDialog iConfirmDialog = new IConfirmDialog() {

@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.welvivel.fishfinder.hyfg.R;
+import com.welvivel.fishfinder.hyfg.tools.ContextUtil;
 import com.welvivel.fishfinder.hyfg.tools.LanguageMg;
 
 /**
@@ -48,6 +49,13 @@ public class ConfirmDialog extends Dialog {
 
     public void setCancelText(String text) {
         mCancelBtn.setText(text);
+    }
+
+    /**
+     * Five sixths of the screen wide, as high as its content.
+     */
+    public void showDialog(String tip, IConfirmDialog call) {
+        showDialog(tip, call, ContextUtil.getWidth() * 5 / 6, WindowManager.LayoutParams.WRAP_CONTENT);
     }
 
     public void showDialog(String tip, IConfirmDialog call, int width, int height) {

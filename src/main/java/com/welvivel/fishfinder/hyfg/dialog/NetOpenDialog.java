@@ -2,9 +2,6 @@ package com.welvivel.fishfinder.hyfg.dialog;
 
 import android.content.Context;
 import android.content.DialogInterface;
-import android.view.WindowManager;
-
-import com.welvivel.fishfinder.hyfg.tools.ContextUtil;
 
 /**
  * The connection dialog: a ConfirmDialog whose callback also hears onClose when the dialog is
@@ -26,6 +23,6 @@ public class NetOpenDialog extends ConfirmDialog {
                 call.onClose();
             }
         });
-        showDialog(tip, call, ContextUtil.getWidth() * 5 / 6, WindowManager.LayoutParams.WRAP_CONTENT);
+        super.showDialog(tip, call);
     }
 }
