@@ -9,6 +9,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -50,6 +51,8 @@ public class BluetoothIBridgeAdapter {
     private final BluetoothAdapter mAdapter = BluetoothAdapter.getDefaultAdapter();
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final List<EventReceiver> mReceivers = new CopyOnWriteArrayList<EventReceiver>();
+    /** One device object per address, so a new connection closes the GATT client of the last one. */
+    private final HashMap<String, BluetoothIBridgeDevice> mDevices = new HashMap<String, BluetoothIBridgeDevice>();
     private boolean bScanning;
 
     public BluetoothIBridgeAdapter(Context context) {
@@ -134,8 +137,13 @@ public class BluetoothIBridgeAdapter {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
+                    BluetoothIBridgeDevice found = mDevices.get(device.getAddress());
+                    if (found == null) {
+                        found = new BluetoothIBridgeDevice(device);
+                        mDevices.put(device.getAddress(), found);
+                    }
                     for (EventReceiver receiver : mReceivers) {
-                        receiver.onDeviceFound(new BluetoothIBridgeDevice(device));
+                        receiver.onDeviceFound(found);
                     }
                 }
             });
