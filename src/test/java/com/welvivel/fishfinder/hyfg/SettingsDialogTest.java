@@ -1,6 +1,7 @@
 package com.welvivel.fishfinder.hyfg;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,8 @@ import com.welvivel.fishfinder.hyfg.ui.ProductActivity;
 
 import org.junit.Before;
 import org.junit.Test;
+
+import java.util.Set;
 
 public class SettingsDialogTest extends AppTest {
     private ProductActivity activity;
@@ -105,5 +108,26 @@ public class SettingsDialogTest extends AppTest {
         report("00:11:22:33:44:02", "BLU-7");
         idle(10);
         assertEquals("BLU-7|Connect|true", rows(dialog));
+    }
+
+    @Test
+    public void backOnTheLanguageTabTheScanStops() {
+        Dialog dialog = openBtTab(activity);
+        dialog.findViewById(R.id.lan_tag).performClick();
+        idle(5000);
+        idleScan();
+        assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
+    }
+
+    @Test
+    public void closingEndsTheScanThread() throws InterruptedException {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        openBtTab(activity).findViewById(R.id.close_btn).performClick();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("BTScan") && !before.contains(thread)) {
+                thread.join(1000);
+                assertFalse(thread.isAlive());
+            }
+        }
     }
 }

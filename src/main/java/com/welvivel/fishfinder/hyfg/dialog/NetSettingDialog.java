@@ -158,6 +158,11 @@ public class NetSettingDialog extends Dialog {
                     return;
                 }
                 nViewType = 1;
+                // Drops the Bluetooth tab's queued work, stops its scan and detaches its receiver,
+                // so no device reaches the language rows.
+                mHandler.removeCallbacksAndMessages(null);
+                BtMg.getBT().onClose();
+                BtMg.getBT().setIBtReceive(null);
                 updateView(1);
                 loadLan();
             } else if (v.equals(mBtTag)) {
@@ -188,7 +193,7 @@ public class NetSettingDialog extends Dialog {
             Log.d(TAG, "connect bt start ....");
             for (int i = 0; i < mList.size(); i++) {
                 mList.get(i).nLevel = 0;
-                devInfo.nConnState = 12;
+                mList.get(i).nConnState = 12;
                 mList.get(i).sConnHint = LanguageMg.getOb().getString(R.string.paired);
             }
             devInfo.nConnState = 2;
@@ -310,17 +315,17 @@ public class NetSettingDialog extends Dialog {
     /**
      * Turns on the adapter if it is off, then registers the receiver before onInit and the first
      * scan. This way scan callbacks reach this dialog. The scan starts 5 ms later on the BTScan
-     * thread.
+     * thread. Runs on the BTScan thread, so the status text is set on the UI thread.
      */
     private void loadBt() {
         BluetoothIBridgeAdapter mAdapter = BtMg.getBT().getIVTBluetoothAdapter();
         if (mAdapter.isEnabled() == false) {
             mAdapter.setEnabled(true);
 
-            mLanText.setText(("Ble disenable"));
+            mLanText.post(() -> mLanText.setText(("Ble disenable")));
         }
         if (BluetoothIBridgeAdapter.bleIsSupported() == false) {
-            mLanText.setText(("Ble is't supported "));
+            mLanText.post(() -> mLanText.setText(("Ble is't supported ")));
         }
         BtMg.getBT().setIBtReceive(receiver);
         BtMg.getBT().onInit();
@@ -463,8 +468,9 @@ public class NetSettingDialog extends Dialog {
     }
 
     /**
-     * After the dialog closes, queued scans are cancelled, BtMg is closed and the receiver
-     * detached, so later Bluetooth events no longer touch this list.
+     * After the dialog closes, queued scans are cancelled, the BTScan thread quits and drops any
+     * queued init or connect, BtMg is closed and the receiver detached, so later Bluetooth events
+     * no longer touch this list.
      */
     @Override
     public void dismiss() {
@@ -473,6 +479,7 @@ public class NetSettingDialog extends Dialog {
         Log.i(TAG, "net setting dialog dismiss ...");
         mHandler.removeMessages(START_SCAN);
         mHandler.removeMessages(SCAN_WIFI);
+        mHandlerThread.quit();
         BtMg.getBT().onClose();
         BtMg.getBT().setIBtReceive(null);
     }

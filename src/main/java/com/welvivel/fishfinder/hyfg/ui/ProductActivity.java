@@ -178,6 +178,10 @@ public class ProductActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // onResume registered these; a finished screen must not get later notices.
+        UINotice.getOb().unRegister("conn_dev");
+        UINotice.getOb().unRegister("user_pro");
+        LanguageMg.getOb().setILanCall(null);
     }
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -211,7 +215,7 @@ public class ProductActivity extends Activity {
             }else if(what == 23){
                 Activity activity = ContextUtil.getCurrentActivity();
                 activity.startActivity( new Intent(Settings.ACTION_WIFI_SETTINGS));
-            }else if(what == 26){
+            }else if(what == 26 && !isFinishing()){
                 isShowAuth(true);
             }
         }
