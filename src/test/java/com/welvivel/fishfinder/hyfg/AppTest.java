@@ -102,7 +102,7 @@ public abstract class AppTest {
 
     /** Taps a row of the dialog's list. */
     protected static void tapRow(Dialog dialog, int position) {
-        ListView list = (ListView) dialog.findViewById(R.id.list_view);
+        ListView list = dialog.findViewById(R.id.list_view);
         list.performItemClick(list.getChildAt(position), position, position);
         idleScan();
     }

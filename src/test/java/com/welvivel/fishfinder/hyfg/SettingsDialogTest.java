@@ -36,7 +36,7 @@ public class SettingsDialogTest extends AppTest {
 
     /** Each row as "name|hint|marked". */
     private static String rows(Dialog dialog) {
-        ListView list = (ListView) dialog.findViewById(R.id.list_view);
+        ListView list = dialog.findViewById(R.id.list_view);
         StringBuilder rows = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);

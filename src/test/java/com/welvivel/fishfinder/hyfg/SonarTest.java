@@ -23,7 +23,7 @@ public class SonarTest extends AppTest {
 
     private PopupWindow openPopup(int gain) {
         NDK.setSonarGain(gain);
-        button = (Button) Robolectric.buildActivity(MainActivity.class).setup().get()
+        button = Robolectric.buildActivity(MainActivity.class).setup().get()
                 .findViewById(R.id.sensitivity_btn);
         button.performClick();
         idle(0);
@@ -49,7 +49,7 @@ public class SonarTest extends AppTest {
         assertEquals(50, NDK.getSonarGain());
         assertEquals("51%", button.getText().toString());
 
-        PSeekBar bar = (PSeekBar) content.findViewById(R.id.seek_bar);
+        PSeekBar bar = content.findViewById(R.id.seek_bar);
         touch(bar, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f);
         touch(bar, MotionEvent.ACTION_MOVE, bar.getWidth() / 4f);
         assertEquals("26%", button.getText().toString());

@@ -50,8 +50,8 @@ public class NetListAdapter extends BaseAdapter {
             view = LayoutInflater.from(mContext).inflate(R.layout.net_list_item, parent, false);
         }
         NetItemInfo info = mList.get(position);
-        TextView name = (TextView) view.findViewById(R.id.item_name);
-        TextView hint = (TextView) view.findViewById(R.id.item_hint);
+        TextView name = view.findViewById(R.id.item_name);
+        TextView hint = view.findViewById(R.id.item_hint);
         boolean marked;
         if (info.nType == 0) {
             name.setText(info.SSID);

@@ -30,9 +30,9 @@ public class ConfirmDialog extends Dialog {
     public ConfirmDialog(Context context) {
         super(context, R.style.dialog_style);
         setContentView(R.layout.confirm_dialog);
-        mTipTxt = (TextView) findViewById(R.id.tip_txt);
-        mOkBtn = (Button) findViewById(R.id.ok_btn);
-        mCancelBtn = (Button) findViewById(R.id.cancel_btn);
+        mTipTxt = findViewById(R.id.tip_txt);
+        mOkBtn = findViewById(R.id.ok_btn);
+        mCancelBtn = findViewById(R.id.cancel_btn);
         mOkBtn.setText(LanguageMg.getOb().getString(R.string.ok));
         mCancelBtn.setText(LanguageMg.getOb().getString(R.string.cancel));
         mOkBtn.setOnClickListener(listener);

@@ -83,12 +83,12 @@ public class NetSettingDialog extends Dialog {
         mView = LayoutInflater.from(getContext()).inflate(
                 R.layout.net_setting_view, null);
 
-        mLanTag = (TextView) mView.findViewById(R.id.lan_tag);
-        mBtTag = (RelativeLayout) mView.findViewById(R.id.wifi_tag);
-        mBtTxt = (TextView) mView.findViewById(R.id.wifi_txt);
-        mCloseBtn = (ImageButton) mView.findViewById(R.id.close_btn);
-        mListView = (ListView) mView.findViewById(R.id.list_view);
-        mLanText = (TextView) mView.findViewById(R.id.lan_txt);
+        mLanTag = mView.findViewById(R.id.lan_tag);
+        mBtTag = mView.findViewById(R.id.wifi_tag);
+        mBtTxt = mView.findViewById(R.id.wifi_txt);
+        mCloseBtn = mView.findViewById(R.id.close_btn);
+        mListView = mView.findViewById(R.id.list_view);
+        mLanText = mView.findViewById(R.id.lan_txt);
         mLanTag.setOnClickListener(listener);
         mBtTag.setOnClickListener(listener);
         mCloseBtn.setOnClickListener(listener);

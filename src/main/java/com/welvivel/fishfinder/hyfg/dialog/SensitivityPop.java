@@ -73,12 +73,12 @@ public class SensitivityPop {
         inflater = LayoutInflater.from(mContext);
         view = inflater
                 .inflate(R.layout.pop_sensitivity, null);
-        mBar = (PSeekBar) view.findViewById(R.id.seek_bar);
+        mBar = view.findViewById(R.id.seek_bar);
         mBar.setOnSeekBarChangeListener(changeListener);
         mBar.setMaxValue(99);
         mBar.setTextColor(Color.WHITE);
-        mMinusBtn = (TextView) view.findViewById(R.id.sensitivity_minus);
-        mAddBtn = (TextView) view.findViewById(R.id.sensitivity_add);
+        mMinusBtn = view.findViewById(R.id.sensitivity_minus);
+        mAddBtn = view.findViewById(R.id.sensitivity_add);
         mMinusBtn.setOnClickListener(listener);
         mAddBtn.setOnClickListener(listener);
 

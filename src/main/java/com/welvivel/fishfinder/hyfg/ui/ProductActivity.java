@@ -74,12 +74,12 @@ public class ProductActivity extends Activity {
         this.setContentView(R.layout.product);
         super.onCreate(savedInstanceState);
 
-        this.mDevicsBtn    = (Button) this.findViewById(R.id.devices_btn);
-        this.mDemoBtn      = (Button) this.findViewById(R.id.demo_btn);
+        this.mDevicsBtn    = this.findViewById(R.id.devices_btn);
+        this.mDemoBtn      = this.findViewById(R.id.demo_btn);
 
-        this.mProgressView    = (WelvivelProgressView) this.findViewById(R.id.conn_progress);
-        this.mNetSettingBtn  = (Button)   this.findViewById(R.id.net_setting_btn);
-        this.mUserHintImg = (ImageView) this.findViewById(R.id.user_hint_img);
+        this.mProgressView    = this.findViewById(R.id.conn_progress);
+        this.mNetSettingBtn  = this.findViewById(R.id.net_setting_btn);
+        this.mUserHintImg = this.findViewById(R.id.user_hint_img);
 
         this.mNetSettingBtn.setOnClickListener(listener);
         this.mDemoBtn.setOnClickListener(listener);

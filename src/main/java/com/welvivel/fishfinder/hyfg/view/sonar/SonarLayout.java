@@ -30,7 +30,7 @@ public class SonarLayout extends FrameLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        mSensitivityBtn = (Button) findViewById(R.id.sensitivity_btn);
+        mSensitivityBtn = findViewById(R.id.sensitivity_btn);
         mSensitivityPop = new SensitivityPop(getContext());
         mSensitivityPop.setmButtonText(mSensitivityBtn);
         mSensitivityBtn.setOnClickListener(new OnClickListener() {
