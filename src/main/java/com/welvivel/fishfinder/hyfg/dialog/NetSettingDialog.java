@@ -416,7 +416,7 @@ public class NetSettingDialog extends Dialog {
                 mList.add(info);
             }
             mListAdapter.notifyDataSetChanged();
-            Log.i("NetSettingDialog", "loadWifi size = " + mList.size());
+            Log.i(TAG, "loadWifi size = " + mList.size());
         }
     }
 

@@ -100,8 +100,8 @@ public class SensitivityPop {
         @Override
         public void onStopTrackingTouch(PSeekBar seekBar, int progress) {
             nProgress = progress;
-            mHandler.removeMessages(1);
-            mHandler.sendEmptyMessageDelayed(1, 50);
+            mHandler.removeMessages(MSG_UPDATE_PROGRESS);
+            mHandler.sendEmptyMessageDelayed(MSG_UPDATE_PROGRESS, 50);
         }
 
         @Override

@@ -326,7 +326,7 @@ public class ProductActivity extends Activity {
      * while it is on top; onResume registers them again.
      */
     private void goMainActivity(){
-        Log.i("ProductActivity", "sonar goMainActivity...");
+        Log.i(TAG, "sonar goMainActivity...");
         UINotice.getOb().unRegister("conn_dev");
         UINotice.getOb().unRegister("user_pro");
         ConfigInfo.eConnState =  EConnState.connect;
