@@ -111,11 +111,11 @@ public class SensitivityPop {
         @Override
         public void onProgressChanged(PSeekBar seekBar, int progress) {
             // While dragging, only the labels change; gain is applied when the drag stops.
-            int nTemp = progress + 1;
-            mBar.showText((nTemp) + "%");
+            int nPercent = progress + 1;
+            mBar.showText(nPercent + "%");
 
             if (mButtonText != null) {
-                mButtonText.setText((nTemp) + "%");
+                mButtonText.setText(nPercent + "%");
             }
         }
     };
@@ -131,8 +131,8 @@ public class SensitivityPop {
             super.handleMessage(msg);
             if (msg.what == MSG_UPDATE_PROGRESS) {
                 NDK.setSonarGain(nProgress);
-                int nTemp = nProgress + 1;
-                mBar.showText((nTemp) + "%");
+                int nPercent = nProgress + 1;
+                mBar.showText(nPercent + "%");
                 if (mListener != null) {
                     mListener.onChange("sensitivity");
                 }

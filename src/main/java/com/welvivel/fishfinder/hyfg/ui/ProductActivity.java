@@ -85,10 +85,10 @@ public class ProductActivity extends Activity {
         this.mDemoBtn.setOnClickListener(listener);
         this.mDevicsBtn.setOnClickListener(listener);
         ConfigInfo.eConnState =  EConnState.disconnect;
-        int frist = SharePreference.getOb().getIntConfig("auth_user",0);
+        int auth = SharePreference.getOb().getIntConfig("auth_user",0);
         // A stored -1 skips the delayed authorization check; any other value, including the
         // default 0, schedules message 26 with a delay of 600.
-        if(frist != -1) {
+        if(auth != -1) {
             // 26: show the authorization dialog
             HandlerMg.getOb().sendUIMessage(26, 600,call);
         }
@@ -404,11 +404,11 @@ public class ProductActivity extends Activity {
     }
     /**
      * Returns true while the stored "auth_user" value differs from the installed versionCode, and
-     * shows the authorization dialog only when val is true. If the package lookup fails, version
-     * stays 0, which equals the default of an unset "auth_user". Location permissions are
+     * shows the authorization dialog only when showDialog is true. If the package lookup fails,
+     * version stays 0, which equals the default of an unset "auth_user". Location permissions are
      * requested only once the values match, so no permission prompt appears before authorization.
      */
-    private boolean isShowAuth(boolean val){
+    private boolean isShowAuth(boolean showDialog){
         PackageManager manager = getPackageManager();
         int version  =0;
         try {
@@ -419,7 +419,7 @@ public class ProductActivity extends Activity {
         }
         int auth =  SharePreference.getOb().getIntConfig("auth_user",0);
         if(auth!=version){
-            if(val){
+            if(showDialog){
                 showAuthDialog();
             }
             return true;
