@@ -40,7 +40,7 @@ import java.util.ArrayList;
  */
 public class NetSettingDialog extends Dialog {
     private Window window;
-    private int nHeigth;
+    private int nHeight;
     private int nWidth;
     private ListView mListView;
     private View mView;
@@ -93,16 +93,16 @@ public class NetSettingDialog extends Dialog {
         mBtTag.setOnClickListener(listener);
         mCloseBtn.setOnClickListener(listener);
 
-        nHeigth = ContextUtil.getHeight();
+        nHeight = ContextUtil.getHeight();
         nWidth = ContextUtil.getWidth();
         // Landscape: width becomes the screen height and height four fifths of it, so 1920x1080
         // gives 1080 wide and 864 high. Portrait: height is halved, so 1080x1920 gives 1080 wide
         // and 960 high.
-        if (nHeigth < nWidth) {
-            nWidth = nHeigth;
-            nHeigth = nHeigth * 4 / 5;
+        if (nHeight < nWidth) {
+            nWidth = nHeight;
+            nHeight = nHeight * 4 / 5;
         } else {
-            nHeigth = nHeigth / 2;
+            nHeight = nHeight / 2;
         }
         mList = new ArrayList<NetItemInfo>();
         mListAdapter = new NetListAdapter(getContext(), mList, listener);
@@ -143,7 +143,7 @@ public class NetSettingDialog extends Dialog {
         }
     };
 
-    private int nClickInde = 0;
+    private int nClickIndex = 0;
     View.OnClickListener listener = new View.OnClickListener() {
 
         @Override
@@ -458,7 +458,7 @@ public class NetSettingDialog extends Dialog {
         window.setGravity(Gravity.CENTER);
         // Leaves a twelfth of the width as margin, so 1080 becomes 990.
         lp.width = nWidth - nWidth / 12;
-        lp.height = nHeigth;
+        lp.height = nHeight;
         window.setAttributes(lp);
         show();
     }

@@ -37,7 +37,7 @@ public class LanguageMg {
         mLanCall = call;
     }
 
-    public int locleToId(String lan) {
+    public int localeToId(String lan) {
         for (int i = 0; i < LOCALES.length; i++) {
             if (LOCALES[i].getLanguage().equals(lan)) {
                 return i;

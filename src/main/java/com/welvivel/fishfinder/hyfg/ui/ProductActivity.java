@@ -41,7 +41,7 @@ import java.util.Locale;
 public class ProductActivity extends Activity {
     private final static String TAG = "ProductActivity";
 
-    private Button mDevicsBtn;
+    private Button mDevicesBtn;
     private static final int APP_VERSION = 40; //版本号
 
     private Button mDemoBtn;
@@ -66,7 +66,7 @@ public class ProductActivity extends Activity {
         if(SharePreference.getOb().getIntConfig("frist_lan",0) == 0) {
             Locale locale = Locale.getDefault();
             String lan = locale.getLanguage();
-            int id = LanguageMg.getOb().locleToId(lan);
+            int id = LanguageMg.getOb().localeToId(lan);
 
             LanguageMg.getOb().updateResources(id);
             SharePreference.getOb().setIntConfig("frist_lan", 1);
@@ -74,7 +74,7 @@ public class ProductActivity extends Activity {
         this.setContentView(R.layout.product);
         super.onCreate(savedInstanceState);
 
-        this.mDevicsBtn    = this.findViewById(R.id.devices_btn);
+        this.mDevicesBtn   = this.findViewById(R.id.devices_btn);
         this.mDemoBtn      = this.findViewById(R.id.demo_btn);
 
         this.mProgressView    = this.findViewById(R.id.conn_progress);
@@ -83,7 +83,7 @@ public class ProductActivity extends Activity {
 
         this.mNetSettingBtn.setOnClickListener(listener);
         this.mDemoBtn.setOnClickListener(listener);
-        this.mDevicsBtn.setOnClickListener(listener);
+        this.mDevicesBtn.setOnClickListener(listener);
         ConfigInfo.eConnState =  EConnState.disconnect;
         int auth = SharePreference.getOb().getIntConfig("auth_user",0);
         // A stored -1 skips the delayed authorization check; any other value, including the
@@ -144,12 +144,12 @@ public class ProductActivity extends Activity {
         // Clears conn_state because a connect attempt left pending when this activity was last in
         // front would otherwise keep both buttons blocked.
         conn_state = false;
-        // Must be set here: showNetSettingDailog and message 23 take the current activity from
+        // Must be set here: showNetSettingDialog and message 23 take the current activity from
         // ContextUtil.
         ContextUtil.setCurrentActivity(this);
         this.mProgressView.setVisibility(View.INVISIBLE);
         Resources res =  LanguageMg.getOb().getResources();
-        this.mDevicsBtn.setText(res.getString(R.string.fish_finding));
+        this.mDevicesBtn.setText(res.getString(R.string.fish_finding));
         this.mDemoBtn.setText(res.getString(R.string.fish_demo));
         // The hint image is shown on the first resume only; the flag is cleared as soon as it is
         // shown.
@@ -202,7 +202,7 @@ public class ProductActivity extends Activity {
         @Override
         public void onLanguage(int id) {
             Resources res =  LanguageMg.getOb().getResources();
-            mDevicsBtn.setText(res.getString(R.string.fish_finding));
+            mDevicesBtn.setText(res.getString(R.string.fish_finding));
             mDemoBtn.setText(res.getString(R.string.fish_demo));
         }
     };
@@ -227,7 +227,7 @@ public class ProductActivity extends Activity {
     View.OnClickListener listener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if(v.equals(mDevicsBtn)){
+            if(v.equals(mDevicesBtn)){
                 connDev();
             }else if(v.equals(mDemoBtn)){
                 // The demo path checks conn_state but does not set it.
@@ -239,7 +239,7 @@ public class ProductActivity extends Activity {
                 ConfigInfo.eConnType = EConnType.demo;
                 FishService.getOb().onConnect(EConnType.demo);
             }else if(v.equals(mNetSettingBtn)){
-                showNetSettingDailog(0);
+                showNetSettingDialog(0);
             }
         }
     };
@@ -374,7 +374,7 @@ public class ProductActivity extends Activity {
         @Override
         public void onConfirm() {
             FishService.getOb().exit();
-            showNetSettingDailog(0);
+            showNetSettingDialog(0);
         }
 
         @Override
@@ -393,7 +393,7 @@ public class ProductActivity extends Activity {
      * Acts as a toggle: if the dialog is already showing, it is cancelled and no new one is
      * opened.
      */
-    private void showNetSettingDailog(int type){
+    private void showNetSettingDialog(int type){
         if(this.mNetSettingDialog!=null && this.mNetSettingDialog.isShowing()){
             this.mNetSettingDialog.cancel();
             return;
