@@ -188,8 +188,6 @@ public class NetSettingDialog extends Dialog {
     private void connBt(int position) {
         try {
             NetItemInfo devInfo = mList.get(position);
-            int nState = devInfo.nConnState;
-
             Log.d(TAG, "connect bt start ....");
             for (int i = 0; i < mList.size(); i++) {
                 mList.get(i).nLevel = 0;
@@ -322,10 +320,10 @@ public class NetSettingDialog extends Dialog {
         if (mAdapter.isEnabled() == false) {
             mAdapter.setEnabled(true);
 
-            mLanText.post(() -> mLanText.setText(("Ble disenable")));
+            mLanText.post(() -> mLanText.setText("Ble disenable"));
         }
         if (BluetoothIBridgeAdapter.bleIsSupported() == false) {
-            mLanText.post(() -> mLanText.setText(("Ble is't supported ")));
+            mLanText.post(() -> mLanText.setText("Ble is't supported "));
         }
         BtMg.getBT().setIBtReceive(receiver);
         BtMg.getBT().onInit();

@@ -160,9 +160,7 @@ public class ProductActivity extends Activity {
         }else{
             mUserHintImg.setVisibility(View.GONE);
         }
-        if(isShowAuth(false)) {
-
-        }
+        isShowAuth(false);
     }
 
     @Override
@@ -346,7 +344,6 @@ public class ProductActivity extends Activity {
         // layout.
         this.mProgressView.setVisibility(View.GONE);
         this.mConfirmDialog = new NetOpenDialog(this);
-        String title = LanguageMg.getOb().getString(R.string.wifi);
         String tip = LanguageMg.getOb().getString(R.string.conn_out_time);
         this.mConfirmDialog.setCanceledOnTouchOutside(false);
         this.mConfirmDialog.setOkText(LanguageMg.getOb().getString(R.string.bt)+LanguageMg.getOb().getString(R.string.setting));
