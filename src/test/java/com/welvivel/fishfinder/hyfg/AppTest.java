@@ -68,6 +68,10 @@ public abstract class AppTest {
         return Robolectric.buildActivity(ProductActivity.class).setup().get();
     }
 
+    protected static String label(ProductActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
     protected static String text(Dialog dialog, int id) {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }

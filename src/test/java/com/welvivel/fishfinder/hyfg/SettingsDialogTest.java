@@ -12,7 +12,6 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothProfile;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -60,7 +59,7 @@ public class SettingsDialogTest extends AppTest {
         assertEquals("English||false 中文||true", rows(dialog));
         assertEquals("语言", text(dialog, R.id.lan_tag));
         assertEquals("蓝牙", text(dialog, R.id.wifi_txt));
-        assertEquals("探鱼", ((Button) activity.findViewById(R.id.devices_btn)).getText().toString());
+        assertEquals("探鱼", label(activity, R.id.devices_btn));
         assertEquals(1, SharePreference.getOb().getIntConfig("language_key", 0));
     }
 

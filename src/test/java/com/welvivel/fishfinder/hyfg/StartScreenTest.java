@@ -11,7 +11,6 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.pm.PackageManager;
 import android.view.View;
-import android.widget.Button;
 
 import com.welvivel.fishfinder.hyfg.dialog.AuthorizationDialog;
 import com.welvivel.fishfinder.hyfg.dialog.ConfirmDialog;
@@ -26,10 +25,6 @@ import org.robolectric.annotation.Config;
 public class StartScreenTest extends AppTest {
     private static final String[] LOCATION = {
             Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
-
-    private static String label(ProductActivity activity, int id) {
-        return ((Button) activity.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void firstStartShowsButtonsAndTheHintOnce() {
